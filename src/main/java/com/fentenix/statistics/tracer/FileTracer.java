@@ -22,8 +22,8 @@ import java.util.Map;
 public final class FileTracer extends AbstractTracer implements android.os.Handler.Callback {
 	private static final int MSG_FLUSH = 1024;//定时保存buffer到磁盘
 	private static final int MSG_UPLOAD = 1025;//上传日志
-	private static final int MSG_UPLOAD_SUCCESS = 1026;//上传成功
-	private static final int MSG_UPLOAD_FAIL = 1027;//上传失败
+	static final int MSG_UPLOAD_SUCCESS = 1026;//上传成功
+	static final int MSG_UPLOAD_FAIL = 1027;//上传失败
 	
 	private volatile LogBuffer bufferA,bufferB;//两个缓存区域<br/>
 	private volatile LogBuffer activeBuffer,inactiveBuffer;//当前活动的buffer 其中一个为当前活动的buffer，另一个为备用，当前活动的buffer记录日志，备用的buffer定时保存到磁盘<br/>

@@ -3,6 +3,8 @@ package com.fentenix.statistics.tracer;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 
 import com.fentenix.common.AppEnv;
@@ -63,6 +65,9 @@ public final class StatisticsTracer extends BaseTracer {
 		trackProcessor = processor;
 		trackCallback = callback;
 		TrackManager.init();
+		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
+		context.getApplicationContext().registerReceiver(receiver, screenFilter);
 		//统计开启时立即上传已有日志
 				if (AppEnv.isEnabled() && getInstance().tracer != null) {
 					getInstance().tracer.requestUpload();

@@ -1,0 +1,7 @@
+package com.fentenix.statistics.event;
+
+/**
+ * Handed in by the game through StatisticsTracer.init and kept there.
+ */
+public interface TrackCallback {
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Facebook SDK (com.facebook), which cannot be had here: an error of the SDK.
+ */
+package com.facebook;
+
+public class FacebookException extends RuntimeException {
+    public FacebookException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk.api), which cannot be had here: the image a share
+ * carries, as JPEG bytes.
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+import java.io.ByteArrayOutputStream;
+
+public class ImageObject {
+    public byte[] imageData;
+
+    public void setImageObject(Bitmap bitmap) {
+        if (bitmap != null) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
+            imageData = out.toByteArray();
+        }
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Weibo SDK (com.sina.weibo.sdk.api.share), which cannot be had here: a request
+ * that sends a multi-message.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+    public WeiboMultiMessage multiMessage;
+}
