@@ -12,13 +12,12 @@ public class SignUtils {
 	 */
 	public static boolean doCheck(String content, String sign, String publicKey) {
 		try {
-			java.util.Base64.Decoder decoder = java.util.Base64.getMimeDecoder();
 			PublicKey key = KeyFactory.getInstance("RSA")
-					.generatePublic(new X509EncodedKeySpec(decoder.decode(publicKey)));
+					.generatePublic(new X509EncodedKeySpec(android.util.Base64.decode(publicKey, android.util.Base64.DEFAULT)));
 			Signature signature = Signature.getInstance("SHA1withRSA");
 			signature.initVerify(key);
 			signature.update(content.getBytes("UTF-8"));
-			return signature.verify(decoder.decode(sign));
+			return signature.verify(android.util.Base64.decode(sign, android.util.Base64.DEFAULT));
 		} catch (Exception e) {
 			return false;
 		}

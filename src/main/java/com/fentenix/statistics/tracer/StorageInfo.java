@@ -24,6 +24,6 @@ public final class StorageInfo {
 	}
 
 	public long getAvailableBytes() {
-		return statFs.getAvailableBytes();
+		return (long) statFs.getAvailableBlocks() * statFs.getBlockSize();
 	}
 }

@@ -9,10 +9,10 @@ import com.fentenix.common.config.PreferenceRegistry;
 import com.fentenix.statistics.exception.ExceptionTracer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 
 /**
  * Posts the logs to the URL kept under "upload_url" in the statistics preferences.
@@ -48,8 +48,12 @@ public final class UploadManager {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 			connection.setRequestMethod("POST");
 			connection.setDoOutput(true);
-			try (OutputStream out = connection.getOutputStream()) {
-				out.write(Files.readAllBytes(log.toPath()));
+			try (OutputStream out = connection.getOutputStream(); FileInputStream in = new FileInputStream(log)) {
+				byte[] buffer = new byte[4096];
+				int count;
+				while ((count = in.read(buffer)) != -1) {
+					out.write(buffer, 0, count);
+				}
 			}
 			int status = connection.getResponseCode();
 			connection.disconnect();
