@@ -1,7 +1,8 @@
 /*
  * Stand-in for the Facebook SDK's session (com.facebook), whose sign-in service cannot be had here.
  * Opening a session that has an application id signs in at once (OPENED); one without fails
- * (CLOSED_LOGIN_FAILED). Publish permissions asked for are granted (OPENED_TOKEN_UPDATED).
+ * (CLOSED_LOGIN_FAILED). Publish permissions asked for are granted (OPENED_TOKEN_UPDATED), unless
+ * a test has the user decline them (OPENED, with the cancellation).
  */
 package com.facebook;
 
@@ -18,6 +19,8 @@ import java.util.List;
 public class Session {
     /** The signed-in account's friends, as "me/friends" lists them: none unless a test adds some. */
     public static final JSONArray ACCOUNT_FRIENDS = new JSONArray();
+    /** Whether the user grants the publish permissions asked for: yes, unless a test says no. */
+    public static boolean grantsPublishPermissions = true;
     private static Session sActiveSession;
     private final String applicationId;
     private final List<String> permissions = new ArrayList<String>();
@@ -102,6 +105,10 @@ public class Session {
     }
 
     public void requestNewPublishPermissions(NewPermissionsRequest request) {
+        if (!grantsPublishPermissions) {
+            setState(SessionState.OPENED, new FacebookOperationCanceledException("publish permissions declined"));
+            return;
+        }
         permissions.addAll(request.permissions);
         setState(SessionState.OPENED_TOKEN_UPDATED, null);
     }

@@ -103,6 +103,12 @@ public class ShareFacebook implements InterfaceShare {
 
 			switch (state) {
 			case OPENED:
+				// An exception here means a publish permission request was declined or failed, so
+				// the result is reported instead of asking for the permission again.
+				if (exception != null) {
+					ShareWrapper.onShareResult(mAdapter, exception instanceof FacebookOperationCanceledException ? 2 : 1, "publish permission not granted");
+					break;
+				}
 				doShare();
 				break;
 			// Reached after a new-permissions request succeeds, so this goes straight to the photo
@@ -120,6 +126,7 @@ public class ShareFacebook implements InterfaceShare {
 				// The new session is made active but not opened. The next share() sees it closed
 				// and opens it for reading.
 				createNewSession(mContext, mFacebookAppID);
+				ShareWrapper.onShareResult(mAdapter, 1, "login failed");
 				break;
 			default:
 				break;
@@ -154,6 +161,7 @@ public class ShareFacebook implements InterfaceShare {
 			}
 		} catch (Exception e) {
 			LogE("open session error", e);
+			ShareWrapper.onShareResult(this, 1, "open session error");
 			return;
 		}
 		
@@ -225,6 +233,7 @@ public class ShareFacebook implements InterfaceShare {
 						
 						if(error != null) {
 							LogD("request friends info error" + error.getErrorMessage());
+							ShareWrapper.onShareResult(mAdapter, 7, "request friends info error");
 						}
 						else if(session == Session.getActiveSession())  {
 							if (response != null) {
@@ -309,6 +318,9 @@ public class ShareFacebook implements InterfaceShare {
 									ShareWrapper.onShareResult(mAdapter, 4, "user dont have friends");
 								}
 							}
+						}
+						else {
+							ShareWrapper.onShareResult(mAdapter, 7, "session changed while requesting friends info");
 						}
 					}
 				});
@@ -438,8 +450,11 @@ public class ShareFacebook implements InterfaceShare {
 	}
 	
 	public static void handleActivity(int requestCode, int resultCode, Intent intent) {
-		// Throws NullPointerException if no session is active, for example after logout.
-		Session.getActiveSession().onActivityResult(mContext, requestCode, resultCode, intent);
+		// Nothing waits for the result once no session is active, for example after logout.
+		Session session = Session.getActiveSession();
+		if (session != null) {
+			session.onActivityResult(mContext, requestCode, resultCode, intent);
+		}
 	}
 	
 	public void logout() {

@@ -236,9 +236,11 @@ public class ShareWeiXin implements InterfaceShare{
 		// The thumbnail is fixed at 100x100 and ignores the aspect ratio. The full image still
 		// goes by path, through imageObj.
 		Bitmap bmp = Bitmap.createScaledBitmap(tmp, 100, 100, true);
-		// tmp is recycled right after scaling and bmp by bmpToByteArray, so neither bitmap can be
-		// used afterwards.
-		tmp.recycle();
+		// tmp is recycled right after scaling, unless scaling returned tmp itself, and bmp by
+		// bmpToByteArray, so neither bitmap can be used afterwards.
+		if (bmp != tmp) {
+			tmp.recycle();
+		}
 		byte[] imageData = bmpToByteArray(bmp, true);
 
 		WXMediaMessage msg = new WXMediaMessage(imageObj);

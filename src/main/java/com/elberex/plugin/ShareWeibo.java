@@ -97,13 +97,13 @@ public class ShareWeibo implements InterfaceShare {
             // The SDK objects are built only on the first call, so a later call can update APP_KEY
             // and REDIRECT_URL but never reaches mWeibo or mAuthInfo.
             if (!isInitialized) {
-                // The flag is set before the SDK calls, so if one of them throws, share() still
-                // passes its initialized check and later uses whatever fields were set.
-                isInitialized = true;
+                // The flag is set after the SDK calls, so if one of them throws, share() reports
+                // "Initialize failed!" and a later call tries again.
                 mShareAdapter.mWeibo = WeiboShareSDK.createWeiboAPI(mContext, APP_KEY);
                 mWeibo.registerApp();
                 mShareAdapter.mAuthInfo =
                         new com.sina.weibo.sdk.auth.AuthInfo(mContext, APP_KEY, REDIRECT_URL, SCOPE);
+                isInitialized = true;
             }
         } catch (Exception e) {
             LogE("Developer info is wrong!", e);
@@ -216,6 +216,10 @@ public class ShareWeibo implements InterfaceShare {
         WeiboMultiMessage weiboMessage = new WeiboMultiMessage();
         weiboMessage.textObject = getTextObj(text);//返回实例化的文本对象
         weiboMessage.imageObject = getImageObj(imagePath);//返回实例化的图片对象
+        if (weiboMessage.imageObject == null) {
+            shareResult(ShareWrapper.SHARERESULT_FAIL, "Image not found!");
+            return;
+        }
 
         SendMultiMessageToWeiboRequest request = new SendMultiMessageToWeiboRequest();
         request.transaction = String.valueOf(System.currentTimeMillis()) + ";" +
@@ -269,13 +273,14 @@ public class ShareWeibo implements InterfaceShare {
     /**
      * 创建图片消息对象。
      *
-     * @return 图片消息对象。
+     * @return 图片消息对象，图片不存在或无法解码时为null。
      */
     private ImageObject getImageObj(String imagePath) {
         ImageObject imageObject = new ImageObject();
-        // decodeFile returns null for a path it cannot decode, and that null bitmap is passed
-        // straight to the image object.
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+        if (bitmap == null) {
+            return null;
+        }
 
         imageObject.setImageObject(bitmap);
         return imageObject;

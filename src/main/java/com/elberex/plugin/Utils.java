@@ -49,9 +49,7 @@ public class Utils {
                     .equals(context.getPackageName())) {
                 boolean isInBackground = processInfo.importance == ActivityManager.RunningAppProcessInfo
                         .IMPORTANCE_BACKGROUND;
-                String result = isInBackground ? "Background App:":"Foreground App:";
-                // The format string has no placeholder, so only the "Background App:" or
-                // "Foreground App:" label is logged.
+                String result = isInBackground ? "Background App:%s":"Foreground App:%s";
                 Log.i("Elberex", String.format(result, processInfo.processName));
                 return isInBackground;
             }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
@@ -49,6 +50,7 @@ public class ShareTest {
 
     @After
     public void forgetFriends() {
+        Session.grantsPublishPermissions = true;
         while (Session.ACCOUNT_FRIENDS.length() > 0) {
             Session.ACCOUNT_FRIENDS.remove(0);
         }
@@ -106,10 +108,16 @@ public class ShareTest {
 
         facebook.logout();
         assertNull(Session.getActiveSession());
+        ShareFacebook.handleActivity(ShareFacebook.REAUTH_ACTIVITY_CODE, Activity.RESULT_CANCELED, null);
+        Session.grantsPublishPermissions = false;
+        share(facebook, "Look at my pet", image);
+        assertEquals(result(ShareFacebook.class, "2;publish permission not granted"), last("Unity"));
+
         ShareFacebook noAppId = new ShareFacebook(activity);
         noAppId.configDeveloperInfo(map());
         Session failed = Session.getActiveSession();
         share(noAppId, "Play with me", "");
+        assertEquals(result(ShareFacebook.class, "1;login failed"), last("Unity"));
         assertNotSame(failed, Session.getActiveSession());
         assertFalse(Session.getActiveSession().isOpened());
     }
