@@ -93,9 +93,8 @@ public class BaseTracer implements SharedPreferences.OnSharedPreferenceChangeLis
 	public static StorageInfo getExternalStatFs() {
 		String state = Environment.getExternalStorageState();
 		boolean result = false;
-		// Read-only media still counts as present here, so writing may fail later even though this
-		// returns a value.
-		if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
+		// Read-only media counts as absent, since logs cannot be written there.
+		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			result = true;
 		}
 		if (!result) {

@@ -131,11 +131,11 @@ public final class FileTracer extends AbstractTracer implements android.os.Handl
 		if (file != null) {
 			//看当前保存的文件是否已经出现问题或者已经删除,则需要重新写日志文件
 			if (!file.exists() || !file.canWrite()) {
-				// Stays denied below API 23, so on those versions a missing or unwritable file
-				// always falls back to the internal directory.
-				int permissionCheck = PackageManager.PERMISSION_DENIED;
+				// Below API 23 the permission is granted at install time, and internal storage
+				// needs none, so only external storage on API 23 and up is checked.
+				int permissionCheck = PackageManager.PERMISSION_GRANTED;
 				//判断是否有SD卡写权限
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (BaseTracer.isUseExternal() && Build.VERSION.SDK_INT >= 23) {
 					permissionCheck = AppEnv.getContext().checkSelfPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				}
 				if ((BaseTracer.isUseExternal() && (null == BaseTracer.getExternalStatFs())) || permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -204,9 +204,11 @@ public final class FileTracer extends AbstractTracer implements android.os.Handl
 	protected final void track(String eid, String label, Map p) {
 		//获取事件对应的日志字符
 		String str = new TrackEvent(eid, label, p).format();
-		// Runs on the caller's thread; only the buffer swap in flush is guarded by the lock, not
-		// this append.
-		activeBuffer.append(str);
+		// Runs on the caller's thread, under the lock that guards the buffer swap in flush, so the
+		// event never lands in the buffer that flush is writing and clearing.
+		synchronized (this) {
+			activeBuffer.append(str);
+		}
 		if (activeBuffer.size() >= config.getBufferSize()) {
 			// Drops any pending delayed flush so a full buffer is written at once instead of
 			// waiting for the timer.
@@ -236,17 +238,17 @@ public final class FileTracer extends AbstractTracer implements android.os.Handl
 	public final boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case MSG_FLUSH:
-			// While an upload is running, the flush timer is not re-armed; the upload handler
-			// calls flush itself, and only a later MSG_FLUSH (from a full buffer) restarts the
-			// timer.
+			// While an upload is running, nothing is flushed, since the upload handler calls flush
+			// itself and deletes the uploaded file; the flush timer is still re-armed.
 			if (!uploading) {//正在上传的话不触发保存的定时任务
 				flush();
-				scheduleFlush();
 			}
+			scheduleFlush();
 			break;
 		case MSG_UPLOAD:
 			if(uploading)  {//如果正在上传则不上传
 				Log.i("FileTracer", "uploading the statistics log");
+				scheduleUpload();//定时日志上传
 				break;
 			}
 			uploading = true;//表明状态为正在上传

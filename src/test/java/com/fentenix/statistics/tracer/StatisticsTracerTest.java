@@ -28,6 +28,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Collections;
@@ -78,6 +81,21 @@ public class StatisticsTracerTest {
             StatisticsTracer.trackEvent("walk", "park " + i, null);
         }
         waitFor(() -> read(log).contains("\twalk\tpark 99\tnull\n"));
+
+        Thread[] players = new Thread[4];
+        for (int p = 0; p < players.length; p++) {
+            players[p] = new Thread(() -> {
+                for (int i = 0; i < 20000; i++) {
+                    StatisticsTracer.trackEvent("run", "lap", null);
+                }
+            });
+            players[p].start();
+        }
+        for (Thread player : players) {
+            player.join();
+        }
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(11));
+        waitFor(() -> read(log).split("\trun\tlap\t", -1).length - 1 == 80000);
     }
 
     @Test
@@ -116,6 +134,32 @@ public class StatisticsTracerTest {
                 .anyMatch(item -> item.msg.equals("upload the statistics fail!!!")));
         assertTrue(read(log).contains("\twalk\tpark\tnull\n"));
         assertEquals("second crash", read(exceptionLog));
+    }
+
+    @Test
+    public void hourlyUploadsGoOnAfterARequestDuringAnUpload() throws Exception {
+        freeSpace(10000);
+        ServerSocket slowServer = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        SharedPreferences settings = activity.getSharedPreferences(PreferenceRegistry.PREFERENCES_NAME, 0);
+        settings.edit().putString("upload_url", "http://127.0.0.1:" + slowServer.getLocalPort() + "/upload").commit();
+        StatisticsTracer.init(activity, null, null, null);
+        StatisticsTracer.trackEvent("feed", "bone", null);
+        StatisticsTracer.requestUpload();
+        Socket upload = slowServer.accept();
+        StatisticsTracer.requestUpload();
+        waitFor(() -> ShadowLog.getLogsForTag("FileTracer").stream()
+                .anyMatch(item -> item.msg.equals("uploading the statistics log")));
+        slowServer.close();
+        upload.close();
+        waitFor(() -> ShadowLog.getLogsForTag("FileTracer").stream()
+                .anyMatch(item -> item.msg.equals("upload the statistics fail!!!")));
+
+        File received = new File(activity.getCacheDir(), "received");
+        GameServer server = new GameServer(received);
+        settings.edit().putString("upload_url", server.url("/upload")).commit();
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        waitFor(() -> read(new File(received, "upload-1")).contains("\tfeed\tbone\tnull\n"));
+        server.stop();
     }
 
     @Test
