@@ -2,27 +2,27 @@ package com.elberex.plugin;
 
 import java.util.HashMap;
 
-public abstract interface InterfaceAds
+public interface InterfaceAds
 {
   public static final int PluginType = 1;
 
-  public abstract void setDebugMode(boolean paramBoolean);
+  public void setDebugMode(boolean debug);
 
-  public abstract String getSDKVersion();
+  public String getSDKVersion();
 
-  public abstract String getPluginVersion();
+  public String getPluginVersion();
 
-  public abstract void configDeveloperInfo(HashMap<String, String> paramHashMap);
+  public void configDeveloperInfo(HashMap<String, String> cpInfo);
 
-  public abstract void showAds(HashMap<String, String> paramHashMap);
+  public void showAds(HashMap<String, String> info);
 
-  public abstract void hideAds(HashMap<String, String> paramHashMap);
+  public void hideAds(HashMap<String, String> info);
 
-  public abstract void spendPoints(int paramInt);
+  public void spendPoints(int points);
 
-  public abstract void showAds();
+  public void showAds();
 
-  public abstract void hideAds();
+  public void hideAds();
 
-  public abstract void queryPoints();
+  public void queryPoints();
 }

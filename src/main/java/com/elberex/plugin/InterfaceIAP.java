@@ -2,19 +2,19 @@ package com.elberex.plugin;
 
 import java.util.HashMap;
 
-public abstract interface InterfaceIAP
+public interface InterfaceIAP
 {
   public static final int PluginType = 3;
 
-  public abstract void setDebugMode(boolean paramBoolean);
+  public void setDebugMode(boolean debug);
 
-  public abstract void configDeveloperInfo(HashMap<String, String> paramHashMap);
+  public void configDeveloperInfo(HashMap<String, String> cpInfo);
 
-  public abstract void payForProduct(HashMap<String, String> paramHashMap);
+  public void payForProduct(HashMap<String, String> info);
 
-  public abstract String getSDKVersion();
+  public String getSDKVersion();
 
-  public abstract String getPluginVersion();
+  public String getPluginVersion();
 
-  public abstract void processMissedOrder();
+  public void processMissedOrder();
 }

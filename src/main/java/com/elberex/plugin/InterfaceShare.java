@@ -2,17 +2,17 @@ package com.elberex.plugin;
 
 import java.util.HashMap;
 
-public abstract interface InterfaceShare
+public interface InterfaceShare
 {
   public static final int PluginType = 4;
 
-  public abstract void setDebugMode(boolean paramBoolean);
+  public void setDebugMode(boolean debug);
 
-  public abstract String getSDKVersion();
+  public String getSDKVersion();
 
-  public abstract String getPluginVersion();
+  public String getPluginVersion();
 
-  public abstract void configDeveloperInfo(HashMap<String, String> paramHashMap);
+  public void configDeveloperInfo(HashMap<String, String> cpInfo);
 
-  public abstract void share(HashMap<String, String> paramHashMap);
+  public void share(HashMap<String, String> cpInfo);
 }
