@@ -110,7 +110,7 @@ public class IAPGooglePay implements InterfaceIAP
 	  {
 	    LogD("payForProduct invoked " + info.toString());
 	    if (!this.mGooglePlaySetupDone) {
-	      payResult(1, "google setup failed");
+	      payResult(IAPWrapper.PAYRESULT_FAIL, "google setup failed");
 	      return;
 	    }
 	    try {
@@ -126,14 +126,14 @@ public class IAPGooglePay implements InterfaceIAP
 	      this.mOrderJson.put("OrderID", info.get("orderID"));
 	      this.mPayload = this.mOrderJson.toString();
 
-	      this.mHelper.launchPurchaseFlow(mContext, info.get("productID"), 120201, this.mPurchaseFinishedListener, this.mPayload);
+	      this.mHelper.launchPurchaseFlow(mContext, info.get("productID"), GOOGLEPAYREQUEST, this.mPurchaseFinishedListener, this.mPayload);
 	    } catch (IllegalStateException e) {
 	      LogD("Please retry in a few seconds.");
 	      this.mHelper.flagEndAsync();
-	      payResult(1, "pay asyn state error");
+	      payResult(IAPWrapper.PAYRESULT_FAIL, "pay asyn state error");
 	    } catch (Exception e) {
 	      LogE("pay for product failed.", e);
-	      payResult(1, "pay for product failed");
+	      payResult(IAPWrapper.PAYRESULT_FAIL, "pay for product failed");
 	    }
 	  }
 
@@ -164,7 +164,7 @@ public class IAPGooglePay implements InterfaceIAP
 	    int responseCode = this.mHelper.getResponseCodeFromIntent(data);
 	    this.mPurchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
 	    this.mDataSignature = data.getStringExtra("INAPP_DATA_SIGNATURE");
-	    if ((resultCode == -1) && (responseCode == 0)) {
+	    if ((resultCode == Activity.RESULT_OK) && (responseCode == 0)) {
 	      Log.d(LOG_TAG, "Successful resultcode from purchase activity.");
 	      Log.d(LOG_TAG, "Purchase data: " + this.mPurchaseData);
 	      Log.d(LOG_TAG, "Data signature: " + this.mDataSignature);
@@ -206,14 +206,14 @@ public class IAPGooglePay implements InterfaceIAP
 	      if (this.mPurchaseFinishedListener != null)
 	        this.mPurchaseFinishedListener.onIabPurchaseFinished(new IabResult(0, "Success"), purchase);
 	    }
-	    else if (resultCode == -1)
+	    else if (resultCode == Activity.RESULT_OK)
 	    {
 	      Log.d(LOG_TAG, "Result code was OK but in-app billing response was not OK: " + IabHelper.getResponseDesc(responseCode));
 	      if (this.mPurchaseFinishedListener != null) {
 	        IabResult result = new IabResult(responseCode, "Problem purchashing item.");
 	        this.mPurchaseFinishedListener.onIabPurchaseFinished(result, null);
 	      }
-	    } else if (resultCode == 0)
+	    } else if (resultCode == Activity.RESULT_CANCELED)
 	    {
 	      Log.d(LOG_TAG, "Purchase canceled - Response: " + IabHelper.getResponseDesc(responseCode));
 	      IabResult result = new IabResult(-1005, "User canceled.");
@@ -237,12 +237,12 @@ public class IAPGooglePay implements InterfaceIAP
 	      if (result.isFailure())
 	      {
 	        IAPGooglePay.LogE("Error purchasing: " + result);
-	        IAPGooglePay.payResult(1, "purchase fail: " + result);
+	        IAPGooglePay.payResult(IAPWrapper.PAYRESULT_FAIL, "purchase fail: " + result);
 
 	        return;
 	      }if (!IAPGooglePay.this.verifyDeveloperPayload(info)) {
 	        IAPGooglePay.LogE("Error purchasing. Authenticity verification failed.");
-	        IAPGooglePay.payResult(1, "Authenticity verification failed.");
+	        IAPGooglePay.payResult(IAPWrapper.PAYRESULT_FAIL, "Authenticity verification failed.");
 
 	        return;
 	      }
@@ -281,7 +281,7 @@ public class IAPGooglePay implements InterfaceIAP
 	            }
 	          }
 	          catch (Exception e) {
-	            IAPGooglePay.payResult(1, "QueryInventory failed.");
+	            IAPGooglePay.payResult(IAPWrapper.PAYRESULT_FAIL, "QueryInventory failed.");
 	            e.printStackTrace();
 	          }
 	        }
@@ -345,11 +345,11 @@ public class IAPGooglePay implements InterfaceIAP
 	      results = httpToServer(messageToServer, mGooglePayVerifyUrl);
 	      if (results.getString("Result").equalsIgnoreCase("1")) {
 	        checkResult = true;
-	        payResult(0, "pay success!");
+	        payResult(IAPWrapper.PAYRESULT_SUCCESS, "pay success!");
 	        this.mHelper.consumeAsync(purchase, this.mConsumeFinishedListener);
 	      } else {
 	        checkResult = false;
-	        payResult(1, "google pay verify faile");
+	        payResult(IAPWrapper.PAYRESULT_FAIL, "google pay verify faile");
 	        this.mHelper.consumeAsync(purchase, this.mConsumeFinishedListener);
 	      }
 	    }

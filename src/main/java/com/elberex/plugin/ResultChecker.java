@@ -63,10 +63,10 @@ public class ResultChecker
 
   int checkSign()
   {
-    int retVal = 2;
+    int retVal = RESULT_CHECK_SIGN_SUCCEED;
     try {
       if (TextUtils.isEmpty(this.mResult)) {
-        retVal = 1;
+        retVal = RESULT_CHECK_SIGN_FAILED;
         return retVal;
       }
 
@@ -86,16 +86,16 @@ public class ResultChecker
         boolean doCheck = SignUtils.doCheck(signContent, sign, PartnerConfig.RSA_ALIPAY_PUBLIC);
 
         if (!doCheck)
-          retVal = 1;
+          retVal = RESULT_CHECK_SIGN_FAILED;
       }
       else
       {
-        retVal = 1;
+        retVal = RESULT_CHECK_SIGN_FAILED;
       }
     }
     catch (Exception e)
     {
-      retVal = 0;
+      retVal = RESULT_INVALID_PARAM;
       e.printStackTrace();
     }
     return retVal;
@@ -117,7 +117,7 @@ public class ResultChecker
     boolean isPayOk = false;
 
     // getSuccess() returns null when the result carries no success field
-    if (("true".equalsIgnoreCase(getSuccess())) && (checkSign() == 2) && (9000 == getResultStatus()))
+    if (("true".equalsIgnoreCase(getSuccess())) && (checkSign() == RESULT_CHECK_SIGN_SUCCEED) && (PAY_SUCCESS_STATUS_CODE == getResultStatus()))
     {
       isPayOk = true;
     }

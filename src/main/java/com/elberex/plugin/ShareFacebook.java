@@ -32,7 +32,7 @@ import org.json.JSONObject;
 /**
  * Shares text or an image through the Facebook session API. Text-only shares turn into an
  * app-request dialog aimed at friends without the app, image shares upload a photo. Results go
- * back through ShareWrapper.onShareResult with the numeric codes used below.
+ * back through ShareWrapper.onShareResult with the ShareWrapper result codes.
  */
 public class ShareFacebook implements InterfaceShare {
 
@@ -106,7 +106,7 @@ public class ShareFacebook implements InterfaceShare {
 				// An exception here means a publish permission request was declined or failed, so
 				// the result is reported instead of asking for the permission again.
 				if (exception != null) {
-					ShareWrapper.onShareResult(mAdapter, exception instanceof FacebookOperationCanceledException ? 2 : 1, "publish permission not granted");
+					ShareWrapper.onShareResult(mAdapter, exception instanceof FacebookOperationCanceledException ? ShareWrapper.SHARERESULT_CANCEL : ShareWrapper.SHARERESULT_FAIL, "publish permission not granted");
 					break;
 				}
 				doShare();
@@ -126,7 +126,7 @@ public class ShareFacebook implements InterfaceShare {
 				// The new session is made active but not opened. The next share() sees it closed
 				// and opens it for reading.
 				createNewSession(mContext, mFacebookAppID);
-				ShareWrapper.onShareResult(mAdapter, 1, "login failed");
+				ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_FAIL, "login failed");
 				break;
 			default:
 				break;
@@ -161,7 +161,7 @@ public class ShareFacebook implements InterfaceShare {
 			}
 		} catch (Exception e) {
 			LogE("open session error", e);
-			ShareWrapper.onShareResult(this, 1, "open session error");
+			ShareWrapper.onShareResult(this, ShareWrapper.SHARERESULT_FAIL, "open session error");
 			return;
 		}
 		
@@ -211,7 +211,7 @@ public class ShareFacebook implements InterfaceShare {
 
 		} catch (Exception e) {
 			LogE("do share error occur", e);
-			ShareWrapper.onShareResult(this, 1, "share error occur");
+			ShareWrapper.onShareResult(this, ShareWrapper.SHARERESULT_FAIL, "share error occur");
 		}
 	}
 	
@@ -233,7 +233,7 @@ public class ShareFacebook implements InterfaceShare {
 						
 						if(error != null) {
 							LogD("request friends info error" + error.getErrorMessage());
-							ShareWrapper.onShareResult(mAdapter, 7, "request friends info error");
+							ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_INVITE_FAIL, "request friends info error");
 						}
 						else if(session == Session.getActiveSession())  {
 							if (response != null) {
@@ -283,23 +283,24 @@ public class ShareFacebook implements InterfaceShare {
 																	// sending request.
 																	if (error instanceof FacebookOperationCanceledException) {
 																		LogD("invite fb friends : request cancelled");
-																		ShareWrapper.onShareResult(mAdapter, 2,"cancelled invite friends");
+																		ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_CANCEL, "cancelled invite friends");
 																	} else {
 																		LogD("invite fb fiends error : " + error.getLocalizedMessage());
-																		// Errors other than cancellation report code 7, and
+																		// Errors other than cancellation report
+																		// SHARERESULT_INVITE_FAIL, and
 																		// so does pressing Skip below. Callers cannot tell
 																		// the two apart by code.
-																		ShareWrapper.onShareResult(mAdapter, 7, "invite fb friends error occur");
+																		ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_INVITE_FAIL, "invite fb friends error occur");
 																	}
 																} else {
 																	String requestId = values
 																			.getString("request");
 																	if (requestId != null) {
 																		LogD("invite fb friends id : " + requestId);
-																		ShareWrapper.onShareResult(mAdapter, 6, "invite friends success");
+																		ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_INVITE_SUCCESS, "invite friends success");
 																	} else {
 																		// User clicked the Skip button
-																		ShareWrapper.onShareResult(mAdapter, 7, "request cancelled by user.");
+																		ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_INVITE_FAIL, "request cancelled by user.");
 																	}
 																}
 															}
@@ -308,19 +309,19 @@ public class ShareFacebook implements InterfaceShare {
 									}else
 									{
 										LogD("user don't have uninstall app friends.");
-										// Code 5 means friends exist but all have the app
-										// installed. Code 4 below means the friend list is empty.
-										ShareWrapper.onShareResult(mAdapter, 5, "user don't have uninstall app friends.");
+										// Friends exist but all have the app installed. An
+										// empty friend list reports NO_FRIENDS_FAIL below.
+										ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_NO_UNINSTALL_APP_FRIENDS_FAIL, "user don't have uninstall app friends.");
 									}
 								}else
 								{
 									LogD("user dont have friends");
-									ShareWrapper.onShareResult(mAdapter, 4, "user dont have friends");
+									ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_NO_FRIENDS_FAIL, "user dont have friends");
 								}
 							}
 						}
 						else {
-							ShareWrapper.onShareResult(mAdapter, 7, "session changed while requesting friends info");
+							ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_INVITE_FAIL, "session changed while requesting friends info");
 						}
 					}
 				});
@@ -362,11 +363,11 @@ public class ShareFacebook implements InterfaceShare {
 	private void postPicture(String msg, String imagePath) {
 
 		File picFile = new File(imagePath);
-		// Reports code 1 and stops when the file is missing. The existence check happens before
-		// the bitmap is decoded.
+		// Reports SHARERESULT_FAIL and stops when the file is missing. The existence check happens
+		// before the bitmap is decoded.
 		if (!picFile.exists()) {
 			LogD("postPicture : image does not exist");
-			ShareWrapper.onShareResult(mAdapter, 1,"image does not exist");
+			ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_FAIL, "image does not exist");
 			return;
 		}
 
@@ -378,10 +379,10 @@ public class ShareFacebook implements InterfaceShare {
 					@Override
 					public void onCompleted(Response response) {
 						 if (response.getError() == null) {
-							 ShareWrapper.onShareResult(mAdapter,0,"upload success.");
+							 ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_SUCCESS, "upload success.");
 					        } else {
 					        	  FacebookRequestError error = response.getError();
-					        	  ShareWrapper.onShareResult(mAdapter,1,error.getErrorMessage());
+					        	  ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_FAIL, error.getErrorMessage());
 					        }
 					}
 				});
@@ -425,21 +426,21 @@ public class ShareFacebook implements InterfaceShare {
 											.getString("post_id");
 									if (postId != null) {
 										LogD("posted stroy, id: " + postId);
-										ShareWrapper.onShareResult(mAdapter, 0,"share image success");
+										ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_SUCCESS, "share image success");
 									} else {
 										// User clicked the Cancel button
 										LogD("user clicked the cancel button");
-										ShareWrapper.onShareResult(mAdapter, 2, "feed dialog publish cancelled");
+										ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_CANCEL, "feed dialog publish cancelled");
 									}
 								} else if (error instanceof FacebookOperationCanceledException) {
 									// User clicked the "x" button
 									LogD("user clicked the \"x\" button");
-									ShareWrapper.onShareResult(mAdapter, 2, " \"x\" button");
+									ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_CANCEL, " \"x\" button");
 									
 								} else {
 									// Generic, ex: network error
 									LogD("error posting story.");
-									ShareWrapper.onShareResult(mAdapter, 1, "error posting story");
+									ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_FAIL, "error posting story");
 								}
 							}
 						}).build();

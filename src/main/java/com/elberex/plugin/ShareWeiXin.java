@@ -88,10 +88,10 @@ public class ShareWeiXin implements InterfaceShare{
 		LogD("share invoked " + cpInfo.toString());
 		mShareInfo = cpInfo;
 		// No active network, or the check throwing an exception, both count as unreachable and
-		// report code 1.
+		// report SHARERESULT_FAIL.
 		if (!networkReachable()) 
 		{
-			shareResult(1, "network error");
+			shareResult(ShareWrapper.SHARERESULT_FAIL, "network error");
 			return;
 		}
 
@@ -107,7 +107,7 @@ public class ShareWeiXin implements InterfaceShare{
                     Toast.makeText(mContext, mContext.getString(Utils.getResourceId(mContext, "string", "weixin_is_not_installed")), Toast.LENGTH_LONG).show();
 				}
 			});
-				shareResult(1, "weixin app is not installed.");
+				shareResult(ShareWrapper.SHARERESULT_FAIL, "weixin app is not installed.");
 		}else
 		{
 			shareToWeiXin();
@@ -197,7 +197,7 @@ public class ShareWeiXin implements InterfaceShare{
 		catch (Exception e) 
 		{
 			LogE("shareToWeiXin failed: ", e);
-			ShareWrapper.onShareResult(mAdapter, 1, "share error" + e.getLocalizedMessage());
+			ShareWrapper.onShareResult(mAdapter, ShareWrapper.SHARERESULT_FAIL, "share error" + e.getLocalizedMessage());
 		}
 	}
 
@@ -225,7 +225,7 @@ public class ShareWeiXin implements InterfaceShare{
 
 		if (!file.exists()) 
 		{
-			shareResult(1, "share failed. image file does not exists.");
+			shareResult(ShareWrapper.SHARERESULT_FAIL, "share failed. image file does not exists.");
 			return;
 		}
 

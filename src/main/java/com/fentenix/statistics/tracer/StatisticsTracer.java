@@ -105,9 +105,8 @@ public final class StatisticsTracer extends BaseTracer {
 	static void savePauseTime() {
 		Context context = AppEnv.getContext();
 		if (context != null) {
-			// Mode 0 is Context.MODE_PRIVATE; pause and resume times share one preferences file
-			// under separate keys.
-			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", 0).edit();
+			// Pause and resume times share one preferences file under separate keys.
+			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("pause_time", System.currentTimeMillis());
 			editor.commit();
 		}
@@ -118,7 +117,7 @@ public final class StatisticsTracer extends BaseTracer {
 	static void saveResumeTime() {
 		Context context = AppEnv.getContext();
 		if (context != null) {
-			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", 0).edit();
+			SharedPreferences.Editor editor = context.getSharedPreferences("statistics_run_time", Context.MODE_PRIVATE).edit();
 			editor.putLong("resume_time", System.currentTimeMillis());
 			editor.commit();
 		}
