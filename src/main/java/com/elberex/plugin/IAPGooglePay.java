@@ -266,11 +266,11 @@ public class IAPGooglePay implements InterfaceIAP
 	      if (purchaseCount != 0) {
 	        for (int i = 0; i < purchaseCount; i++) {
 	          Purchase pur = purchaseList.get(i);
-	          String playLoad = pur.getDeveloperPayload();
+	          String payload = pur.getDeveloperPayload();
 	          String signature = pur.getSignature();
 	          byte[] dataByte = pur.getOriginalJson().getBytes();
 	          String dataStr = Base64.encode(dataByte);
-	          String messageToServer = "{\"content\":" + playLoad + "," + "\"purchase\":" + "\"" + dataStr + "\"," + "\"signature\":" + "\"" + signature + "\"" + "}";
+	          String messageToServer = "{\"content\":" + payload + "," + "\"purchase\":" + "\"" + dataStr + "\"," + "\"signature\":" + "\"" + signature + "\"" + "}";
 	          IAPGooglePay.LogD("Inventory : " + messageToServer);
 	          try {
 	            JSONObject results = IAPGooglePay.this.httpToServer(messageToServer, IAPGooglePay.mGooglePayVerifyUrl);

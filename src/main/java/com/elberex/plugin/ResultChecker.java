@@ -25,13 +25,13 @@ public class ResultChecker
       String[] resultParams = content.split(";");
       for (String resultParam : resultParams) {
         if (resultParam.startsWith("resultStatus")) {
-          this.mResultStatus = gatValue(resultParam, "resultStatus");
+          this.mResultStatus = getValue(resultParam, "resultStatus");
         }
         if (resultParam.startsWith("result")) {
-          this.mResult = gatValue(resultParam, "result");
+          this.mResult = getValue(resultParam, "result");
         }
         if (resultParam.startsWith("memo"))
-          this.mMemo = gatValue(resultParam, "memo");
+          this.mMemo = getValue(resultParam, "memo");
       }
     }
     catch (Exception e)
@@ -40,7 +40,7 @@ public class ResultChecker
     }
   }
 
-  private String gatValue(String content, String key)
+  private String getValue(String content, String key)
   {
     String prefix = new StringBuilder(String.valueOf(key)).append("={").toString();
     return content.substring(content.indexOf(prefix) + prefix.length(), content.lastIndexOf("}"));

@@ -43,7 +43,7 @@ public class BaseTracer implements SharedPreferences.OnSharedPreferenceChangeLis
 		tracking = true;
 		uploading = true;
 		File dirFile = null;
-		boolean body = true;
+		boolean onSdCard = true;
 		boolean hasSpace = true;
 		String dir = BaseTracer.DIR_NAME + File.separator+AppEnv.getLogDirName();
 		StorageInfo info = getExternalStatFs();
@@ -55,7 +55,7 @@ public class BaseTracer implements SharedPreferences.OnSharedPreferenceChangeLis
 				useExternal = true;//优先使用SD卡路径
 			} else if ((null != data) && (data.getAvailableBytes() > minFreeBytes)) {
 				useExternal = false;
-				body = false;//SD空间不足使用本地路径
+				onSdCard = false;//SD空间不足使用本地路径
 			} else {
 				// With too little space everywhere, dirFile stays null and the config gets no root
 				// folder.
@@ -64,17 +64,17 @@ public class BaseTracer implements SharedPreferences.OnSharedPreferenceChangeLis
 		} else if (null != data) {//如果SD卡不存在
 			if (data.getAvailableBytes() > minFreeBytes) {//而且默认空间足够
 				useExternal = false;
-				body = false;
+				onSdCard = false;
 			} else {
 				hasSpace = false;
 			}
 		} else {
-			// With neither partition readable, body is false but hasSpace stays true, so the
+			// With neither partition readable, onSdCard is false but hasSpace stays true, so the
 			// internal directory is still used.
-			body = false;
+			onSdCard = false;
 		}
 		if (hasSpace) {
-			if (body) {//使用SD卡
+			if (onSdCard) {//使用SD卡
 				dirFile = new File(Environment.getExternalStorageDirectory(), dir);
 			} else {//使用本地路径
 				dirFile = new File(AppEnv.getInternalDir(), dir);

@@ -125,7 +125,7 @@ public final class FileTracer extends AbstractTracer implements android.os.Handl
 	 */
 	private FileOutputStream openLogStream() {
 		File tempFile = null;
-		boolean body = false;
+		boolean reopen = false;
 		//获取当前文件路径，如果当前SD卡的状态发生变化那么会导致当前日志的路径变化
 		tempFile = config.getCurrentFile();
 		if (file != null) {
@@ -147,7 +147,7 @@ public final class FileTracer extends AbstractTracer implements android.os.Handl
 				}
 				// Forces the stream to reopen even if the path is unchanged, because the old file
 				// is gone or unwritable.
-				body = true;
+				reopen = true;
 			}
 		}
 		// 判断文件大小是否已经超越限定值
@@ -164,7 +164,7 @@ public final class FileTracer extends AbstractTracer implements android.os.Handl
 					return null;
 				}	
 			}
-			if (body || (tempFile != null && !tempFile.equals(file))) {
+			if (reopen || (tempFile != null && !tempFile.equals(file))) {
 				// 文件指向改变之后，重新初始化stream
 				file = tempFile;
 				try {

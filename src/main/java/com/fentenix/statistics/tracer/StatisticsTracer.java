@@ -26,7 +26,7 @@ public final class StatisticsTracer extends BaseTracer {
 	public static TrackProcessor trackProcessor = null;
 	public static TrackCallback trackCallback = null;
 	//BaseTracer的子对象，单例模式
-	private static volatile StatisticsTracer instance2 = null;
+	private static volatile StatisticsTracer instance = null;
 	//广播接收器
 	private static final BroadcastReceiver receiver = new StatisticsReceiver();
 	
@@ -129,13 +129,13 @@ public final class StatisticsTracer extends BaseTracer {
 	private static StatisticsTracer getInstance() {
 		// Double-checked locking; the volatile field makes sure other threads see a fully built
 		// instance.
-		if (instance2 == null) {  
+		if (instance == null) {  
             synchronized(StatisticsTracer.class) {  
-                if (instance2 == null) {  
-                	instance2 = new StatisticsTracer();  
+                if (instance == null) {  
+                	instance = new StatisticsTracer();  
                 }  
             }  
         }
-		return instance2;
+		return instance;
 	}
 }

@@ -43,7 +43,7 @@ public class StatisticsTracerTest {
     @Before
     public void startGame() throws Exception {
         // Each test is a fresh run of the game, so the tracer is made again by init.
-        Field instance = StatisticsTracer.class.getDeclaredField("instance2");
+        Field instance = StatisticsTracer.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
         activity = Robolectric.setupActivity(Unity3DMainActivity.class);
