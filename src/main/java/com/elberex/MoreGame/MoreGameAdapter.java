@@ -110,7 +110,7 @@ public class MoreGameAdapter extends BaseAdapter {
                     button3.setVisibility(View.INVISIBLE);
                 } else {
                     button3.setText(MoreGameManager.sLanguageInfo.Community);
-                    button3.setOnClickListener(new ButtonListener(gameInfo, EButtonAction.Community));;
+                    button3.setOnClickListener(new ButtonListener(gameInfo, EButtonAction.Community));
                 }
                 button2.setText(MoreGameManager.sLanguageInfo.Help);
                 button2.setOnClickListener(new ButtonListener(gameInfo, EButtonAction.Help));

@@ -3,7 +3,6 @@ package com.elberex.MoreGame;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
@@ -265,8 +264,7 @@ public class MoreGameManager
 	
 	 private static Activity GetActivity()
      {
-    	 Activity at = UnityPlayer.currentActivity;
-    	 return at;
+    	 return UnityPlayer.currentActivity;
      }
 	 
 	 /**
@@ -335,8 +333,6 @@ public class MoreGameManager
       */
      public static int GetResourceId(Activity activity,String type,String name)
      {
-    	 Resources resourceFinder = activity.getResources();
-    	 int res = resourceFinder.getIdentifier(name, type, activity.getPackageName());
-    	 return res;
+    	 return activity.getResources().getIdentifier(name, type, activity.getPackageName());
      }
 }

@@ -42,7 +42,7 @@ public class ResultChecker
 
   private String getValue(String content, String key)
   {
-    String prefix = new StringBuilder(String.valueOf(key)).append("={").toString();
+    String prefix = key + "={";
     return content.substring(content.indexOf(prefix) + prefix.length(), content.lastIndexOf("}"));
   }
 

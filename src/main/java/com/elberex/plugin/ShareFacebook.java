@@ -198,8 +198,7 @@ public class ShareFacebook implements InterfaceShare {
 		try {
 			// An empty or absent image path means a text share, and a text share becomes a friend
 			// invite rather than a post.
-			String sharedText = mShareInfo.get(KEY_TEXT
-					);
+			String sharedText = mShareInfo.get(KEY_TEXT);
 			String sharedImagePath = mShareInfo.get(KEY_IMAGE_PATH);
 
 			if (TextUtils.isEmpty(sharedImagePath)) {

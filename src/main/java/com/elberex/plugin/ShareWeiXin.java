@@ -69,9 +69,9 @@ public class ShareWeiXin implements InterfaceShare{
 	@Override
 	public void configDeveloperInfo(HashMap<String, String> cpInfo) {
 		LogD("initDeveloperinfo invoked " + cpInfo.toString());
-    		try 
+		try 
 		{
-	    		mAdapter.APP_ID = cpInfo.get("WeiXinAppID");
+			mAdapter.APP_ID = cpInfo.get("WeiXinAppID");
 			// Registering the app ID is needed before sendReq calls are accepted by the WeChat
 			// app.
 			wxApi = WXAPIFactory.createWXAPI(mContext, mAdapter.APP_ID, true);
@@ -104,10 +104,10 @@ public class ShareWeiXin implements InterfaceShare{
 				@Override
 				public void run()
 				{
-                    Toast.makeText(mContext, mContext.getString(Utils.getResourceId(mContext, "string", "weixin_is_not_installed")), Toast.LENGTH_LONG).show();
+					Toast.makeText(mContext, mContext.getString(Utils.getResourceId(mContext, "string", "weixin_is_not_installed")), Toast.LENGTH_LONG).show();
 				}
 			});
-				shareResult(ShareWrapper.SHARERESULT_FAIL, "weixin app is not installed.");
+			shareResult(ShareWrapper.SHARERESULT_FAIL, "weixin app is not installed.");
 		}else
 		{
 			shareToWeiXin();
@@ -116,20 +116,20 @@ public class ShareWeiXin implements InterfaceShare{
 
 	@Override
 	public void setDebugMode(boolean debug) {
-    		mDebug = debug;
+		mDebug = debug;
 	}
 	
 	@Override
 	public String getSDKVersion()
-        {
-                return null;
-        }
+	{
+		return null;
+	}
 
 	@Override
-        public String getPluginVersion()
-        {
-                return null;
-        }
+	public String getPluginVersion()
+	{
+		return null;
+	}
 
 	private boolean networkReachable()
 	{

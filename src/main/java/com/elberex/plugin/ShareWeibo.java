@@ -51,7 +51,7 @@ public class ShareWeibo implements InterfaceShare {
 
     private boolean isInitialized;
     private IWeiboShareAPI mWeibo = null;
-    private com.sina.weibo.sdk.auth.AuthInfo mAuthInfo = null;
+    private AuthInfo mAuthInfo = null;
 
     protected static void LogE(String msg, Exception e) {
         Log.e(LOG_TAG, msg, e);
@@ -102,7 +102,7 @@ public class ShareWeibo implements InterfaceShare {
                 mShareAdapter.mWeibo = WeiboShareSDK.createWeiboAPI(mContext, APP_KEY);
                 mWeibo.registerApp();
                 mShareAdapter.mAuthInfo =
-                        new com.sina.weibo.sdk.auth.AuthInfo(mContext, APP_KEY, REDIRECT_URL, SCOPE);
+                        new AuthInfo(mContext, APP_KEY, REDIRECT_URL, SCOPE);
                 isInitialized = true;
             }
         } catch (Exception e) {
@@ -150,37 +150,21 @@ public class ShareWeibo implements InterfaceShare {
      * "Network error!".
      */
     private boolean networkReachable() {
-
         boolean bRet = false;
-
         try {
-
             ConnectivityManager conn =
-
                     (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-
             NetworkInfo netInfo = conn.getActiveNetworkInfo();
-
             if (netInfo == null) {
-
                 bRet = false;
-
             } else {
-
                 bRet = netInfo.isAvailable();
-
             }
-
         } catch (Exception e) {
-
             LogE("Fail to check network status", e);
-
         }
-
         LogD("NetWork reachable : " + bRet);
-
         return bRet;
-
     }
 
     /**
@@ -188,13 +172,9 @@ public class ShareWeibo implements InterfaceShare {
      * name is always ShareWeibo.
      */
     public static void shareResult(int nRet, String strMsg) {
-
         ShareWrapper.onShareResult(mShareAdapter, nRet, strMsg);
-
         LogD("ShareWeibo result : " + nRet + " msg : " + strMsg);
-
     }
-
 
     private void shareText(String text) {
         Log.d(LOG_TAG, "shareText");

@@ -19,7 +19,7 @@ import java.nio.channels.FileLock;
 import java.util.Map;
 
 /** 统计数据的文件logger */
-public final class FileTracer extends AbstractTracer implements android.os.Handler.Callback {
+public final class FileTracer extends AbstractTracer implements Handler.Callback {
 	private static final int MSG_FLUSH = 1024;//定时保存buffer到磁盘
 	private static final int MSG_UPLOAD = 1025;//上传日志
 	static final int MSG_UPLOAD_SUCCESS = 1026;//上传成功

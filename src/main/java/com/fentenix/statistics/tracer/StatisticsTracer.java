@@ -69,9 +69,9 @@ public final class StatisticsTracer extends BaseTracer {
 		screenFilter.addAction(Intent.ACTION_SCREEN_ON);
 		context.getApplicationContext().registerReceiver(receiver, screenFilter);
 		//统计开启时立即上传已有日志
-				if (AppEnv.isEnabled() && getInstance().tracer != null) {
-					getInstance().tracer.requestUpload();
-				}
+		if (AppEnv.isEnabled() && getInstance().tracer != null) {
+			getInstance().tracer.requestUpload();
+		}
 	}
 	/**
 	 * 记录统计事件<br>
@@ -92,11 +92,11 @@ public final class StatisticsTracer extends BaseTracer {
 	 */
 	public static File getLogFile() {
 		//统计开启时才返回日志文件
-				if (AppEnv.isEnabled() && getInstance().tracer != null) {
-					// The path comes from the config, so it can point at a file that has not been
-					// created yet.
-					return getInstance().tracer.getConfig().getCurrentFile();
-				}
+		if (AppEnv.isEnabled() && getInstance().tracer != null) {
+			// The path comes from the config, so it can point at a file that has not been
+			// created yet.
+			return getInstance().tracer.getConfig().getCurrentFile();
+		}
 		return null;
 	}
 	/**
@@ -129,13 +129,13 @@ public final class StatisticsTracer extends BaseTracer {
 	private static StatisticsTracer getInstance() {
 		// Double-checked locking; the volatile field makes sure other threads see a fully built
 		// instance.
-		if (instance == null) {  
-            synchronized(StatisticsTracer.class) {  
-                if (instance == null) {  
-                	instance = new StatisticsTracer();  
-                }  
-            }  
-        }
+		if (instance == null) {
+			synchronized(StatisticsTracer.class) {
+				if (instance == null) {
+					instance = new StatisticsTracer();
+				}
+			}
+		}
 		return instance;
 	}
 }
