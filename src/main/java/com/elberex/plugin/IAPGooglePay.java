@@ -240,7 +240,8 @@ public class IAPGooglePay implements InterfaceIAP
 	        IAPGooglePay.payResult(IAPWrapper.PAYRESULT_FAIL, "purchase fail: " + result);
 
 	        return;
-	      }if (!IAPGooglePay.this.verifyDeveloperPayload(info)) {
+	      }
+	      if (!IAPGooglePay.this.verifyDeveloperPayload(info)) {
 	        IAPGooglePay.LogE("Error purchasing. Authenticity verification failed.");
 	        IAPGooglePay.payResult(IAPWrapper.PAYRESULT_FAIL, "Authenticity verification failed.");
 
